@@ -154,20 +154,20 @@ class DeviceAdapter(
                 Col("Cl", "—", R.color.param_cl),
                 Col("t", "—", R.color.param_t)
             )
-            s.isPcu -> listOf(
-                Col("Фильтр", boolText(s.filter), boolColor(s.filter), wide = true),
-                Col("Нагр", boolText(s.heat), boolColor(s.heat), wide = true),
-                Col("t", s.temp?.let { "$it°" } ?: "—", R.color.param_t)
+            s.isRegPU -> listOf(
+                Col("Фильтр", boolText(s.filterStatus), boolColor(s.filterStatus), wide = true),
+                Col("Нагр", boolText(s.heaterStatus), boolColor(s.heaterStatus), wide = true),
+                Col("t", s.temperature?.let { "$it°" } ?: "—", R.color.param_t)
             )
             else -> {
                 val list = mutableListOf<Col>()
                 list += Col("Ph", s.ph ?: "—", R.color.param_ph)
-                list += rxCol(s.rx)
-                if (s.showCl) list += Col("Cl", s.cl ?: "—", R.color.param_cl)
+                list += rxCol(s.orp)
+                if (s.pumpStatus) list += Col("Cl", s.chlor ?: "—", R.color.param_cl)
                 // Temperature and flow columns appear only when a value exists, so the column
                 // count changes from device to device.
-                if (s.temp != null) list += Col("t", "${s.temp}°", R.color.param_t)
-                if (s.flow != null) list += Col("Поток", s.flow, R.color.param_flow)
+                if (s.temperature != null) list += Col("t", "${s.temperature}°", R.color.param_t)
+                if (s.flowRate != null) list += Col("Поток", s.flowRate, R.color.param_flow)
                 list
             }
         }
@@ -183,7 +183,7 @@ class DeviceAdapter(
         when {
             s == null -> holder.alarmDot.backgroundTintList =
                 ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.param_muted))
-            s.hasAlarm -> {
+            s.alarm -> {
                 holder.alarmDot.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.dot_red))
                 holder.alarmDot.startAnimation(blink())

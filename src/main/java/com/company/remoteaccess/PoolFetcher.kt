@@ -8,12 +8,16 @@ object PoolFetcher {
 
     private const val BASE_URL = "http://203.0.113.21"
 
+    /** Страница устройства; адрес портала берётся из свойства portal.url, иначе BASE_URL. */
+    fun pageUrl(serial: String?): String =
+        "${System.getProperty("portal.url") ?: BASE_URL}/poolstyle?serial=$serial"
+
     /**
      * Returns null when the page cannot be downloaded or when the detected layout yields no
      * readings and no data time.
      */
     fun fetch(serial: String): DeviceLive? {
-        val html = download("$BASE_URL/poolstyle?serial=$serial") ?: return null
+        val html = download(pageUrl(serial)) ?: return null
 
         // Время последних данных считаем одинаково для всех типов
         var lastML = extractLastDataMs(html)
@@ -337,7 +341,7 @@ object PoolFetcher {
     private fun extractAgoMs(html: String): Long {
         // Ищем паттерн целиком по форме: <число><ед> <число><ед> ... назад
         // Делаем non-greedy, ограниченную длину, чтобы не съесть лишнее
-        val rex = java.util.regex.Pattern.compile("([0-9дчмсcДЧМС\\s]{1,40}?)\\s*назад")
+        val rex = java.util.regex.Pattern.compile("([0-9дчмсcинДЧМС\\s]{1,40}?)\\s*назад")
         val m = rex.matcher(html)
         if (!m.find()) return 0L
         val ago = m.group(1) ?: return 0L
