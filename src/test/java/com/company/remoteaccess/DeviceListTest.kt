@@ -1,11 +1,15 @@
 package com.company.remoteaccess
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +18,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceListTest {
@@ -85,6 +92,38 @@ class DeviceListTest {
         choose(activity.getString(R.string.action_delete))
         confirm()
         assertEquals(listOf("Spa"), rowNames(launchMain()))
+    }
+
+    @Test @Config(qualifiers = "h2000dp")
+    fun moveFromItemMenuSwapsOnlyWithinItsObject() {
+        val activity = launchWith(Device("A1", "3000001", "Villa"), Device("A2", "3000002", "Villa"),
+            Device("B1", "3000003", "Hotel"))
+        val recycler = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        frames(100)
+        val a1 = recycler.findViewHolderForAdapterPosition(1)!!.itemView
+        val x = a1.width / 2f
+        val y = (a1.top + a1.bottom) / 2f
+        touch(recycler, MotionEvent.ACTION_DOWN, x, y)
+        a1.performLongClick()
+        choose(activity.getString(R.string.action_move))
+        // Down past A2, then on over the Hotel header and B1: only the swap with A2 may happen. The drag
+        // stays inside the list, where ItemTouchHelper does not scroll.
+        val b1 = recycler.findViewHolderForAdapterPosition(4)!!.itemView
+        val end = y + b1.bottom - a1.bottom + 4
+        for (step in 1..8) {
+            touch(recycler, MotionEvent.ACTION_MOVE, x, y + (end - y) * step / 8)
+            frames(20)
+        }
+        touch(recycler, MotionEvent.ACTION_UP, x, end)
+        frames(1000)
+        assertEquals(listOf("A2", "A1", "B1"), DeviceStorage(launchMain()).getDevices().map { it.name })
+    }
+
+    private fun frames(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
     }
 
     @Test fun headerMenuRenamesMovesAndDeletesObjects() {
