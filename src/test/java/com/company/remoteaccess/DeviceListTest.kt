@@ -1,7 +1,5 @@
 package com.company.remoteaccess
 
-import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -18,9 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceListTest {
@@ -117,13 +113,6 @@ class DeviceListTest {
         touch(recycler, MotionEvent.ACTION_UP, x, end)
         frames(1000)
         assertEquals(listOf("A2", "A1", "B1"), DeviceStorage(launchMain()).getDevices().map { it.name })
-    }
-
-    private fun frames(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
     }
 
     @Test fun headerMenuRenamesMovesAndDeletesObjects() {

@@ -2,6 +2,8 @@ package com.company.remoteaccess
 
 import android.app.Application
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.PortalStub
 import java.io.Closeable
 import java.nio.file.Files
+import java.time.Duration
 
 /** The portal stand-in on a free local port with the given device states; portal.url points at it. */
 class Portal(vararg lines: String) : Closeable {
@@ -54,6 +57,14 @@ fun launchMain(): MainActivity {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Lets the main looper's clock run on, for layout passes and animations. */
+fun frames(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+fun touch(view: View, action: Int, x: Float, y: Float) {
+    val now = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+}
 
 /** Runs the main looper until the condition holds (fetches post back from executor threads). */
 fun waitUntil(condition: () -> Boolean) {
