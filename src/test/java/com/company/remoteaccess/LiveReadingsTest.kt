@@ -3,7 +3,6 @@ package com.company.remoteaccess
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -62,18 +61,13 @@ class LiveReadingsTest {
         assertEquals(listOf("Ph 7.0", "Rx —"), columns(card(activity, "Gone")))
     }
 
-    @Test fun pullRefetchesStopsSpinnerAfterLastDeviceAndStoredReadingsShowAtNextStart() {
+    @Test fun pullRefetchesUntilTheLastDeviceAndStoredReadingsShowAtNextStart() {
         DeviceStorage(app).saveDevices(listOf(Device("Cl pool", "3000001", ""), Device("Reg", "3000003", "")))
         val activity = launchMain()
         waitUntil { fetched(activity, "Cl pool", "Reg") }
         portal.set("3000001 mediport ph=7.4 rx=700 chlor=cl age=5", "3000003 regpu filter=off heat=on temp=30 age=5")
 
-        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        // What the layout does at the end of a pull (Robolectric does not run its spinner animation).
-        swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil { !swipe.isRefreshing }
+        pull(activity)
         assertEquals(listOf("Ph 7.4", "Rx 700", "Cl —"), columns(card(activity, "Cl pool")))
         assertEquals(listOf("Фильтр Выкл", "Нагр Вкл", "t 30°"), columns(card(activity, "Reg")))
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.sun.net.httpserver.HttpServer
@@ -45,14 +46,19 @@ class Portal(vararg lines: String) : Closeable {
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
-/** Starts MainActivity as Android does: the manifest's startup provider first, then the activity. */
-fun launchMain(): MainActivity {
+/** Starts the app's process as Android does: the manifest's startup provider starts WorkManager. */
+fun startApp() {
     // The startup and WorkManager singletons outlive each application: clear them, as a new process would.
     for ((type, name) in listOf(AppInitializer::class.java to "sInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
             WorkManagerImpl::class.java to "sDefaultInstance")) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.company.remoteaccess.androidx-startup")
+}
+
+/** A new process that opens MainActivity, the launcher activity. */
+fun launchMain(): MainActivity {
+    startApp()
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
@@ -102,6 +108,16 @@ fun header(activity: MainActivity, obj: String): View =
 fun columns(card: View): List<String> = listOf(R.id.col1, R.id.col2, R.id.col3, R.id.col4, R.id.col5)
     .map { card.findViewById<ViewGroup>(it) }.filter { it.visibility == View.VISIBLE }
     .map { "${(it.getChildAt(0) as TextView).text} ${(it.getChildAt(1) as TextView).text}" }
+
+/** A pull on the list: what the layout calls at the end of a pull gesture (Robolectric does not run its
+ * spinner animation); returns once the spinner has stopped. */
+fun pull(activity: MainActivity) {
+    val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+    swipe.isRefreshing = true
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    waitUntil { !swipe.isRefreshing }
+}
 
 fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
