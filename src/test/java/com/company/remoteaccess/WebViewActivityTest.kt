@@ -4,6 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,7 @@ class WebViewActivityTest {
         val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
 
         assertEquals("Spa", page.title)
+        assertTrue(page.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled)
         val webView = page.findViewById<WebView>(R.id.webView)
         val url = System.getProperty("portal.url") + "/poolstyle?serial=3000002"
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
