@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.startup.InitializationProvider
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.impl.WorkManagerImpl
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
