@@ -10,11 +10,9 @@ import com.company.remoteaccess.databinding.ActivityWebviewBinding
 /** Страница устройства на портале; заставка загрузки скрывается, когда страница загружена. */
 class WebViewActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityWebviewBinding
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityWebviewBinding.inflate(layoutInflater)
+        val binding = ActivityWebviewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         title = intent.getStringExtra("extra_name")
         val serial = intent.getStringExtra("extra_serial")
