@@ -135,11 +135,13 @@ public final class PortalStub {
         if (value != null) b.append("<tr><td>").append(label).append("</td><td><b>").append(value).append("</b></td></tr>\n");
     }
 
-    /** The data time as the text these layouts show: "2ч 5мин назад". */
+    /** The data time as the text these layouts show: "2ч 5мин назад", from a day on "1д 13ч 8мин назад". */
     private static void ago(Map<String, String> s, StringBuilder b) {
         if (!s.containsKey("age")) return;
         long minutes = Long.parseLong(s.get("age"));
-        b.append("<p>Данные получены ").append(minutes / 60).append("ч ").append(minutes % 60).append("мин назад</p>\n");
+        b.append("<p>Данные получены ");
+        if (minutes >= 1440) b.append(minutes / 1440).append("д ");
+        b.append(minutes / 60 % 24).append("ч ").append(minutes % 60).append("мин назад</p>\n");
     }
 
     private static String hidden(Map<String, String> s, String key) {

@@ -13,7 +13,7 @@ class PoolFetcherTest {
     private val portal = Portal(
         "1 mediport ph=7.1 rx=650 cl=0.5 temp=0 flow=0 chlor=redox alarm=no age=90",
         "2 mediport ph=7.3 temp=25,5 flow=1,5 alarm=yes",
-        "3 regpu filter=off heat=off heat2=on temp=150 dry=no overload=no mode=no age=125",
+        "3 regpu filter=off heat=off heat2=on temp=150 dry=no overload=no mode=no age=2228",
         "4 regpu heat=off heat2=off temp=28 dry=yes",
         "5 regpu filter=on mode=yes",
         "6 ultipcu filter=on heat=off temp=24 dry=no overload=no modbus=no age=61",
@@ -38,7 +38,7 @@ class PoolFetcherTest {
     @Test fun regPuHeatingOnWinsTemperatureRangeAndAlarms() {
         val first = fetch("3")
         assertEquals(DeviceLive(isRegPU = true, filterStatus = false, heaterStatus = true), first.copy(lastDataMs = 0))
-        assertAgeMinutes(125, first)
+        assertAgeMinutes(2228, first)
         assertEquals(DeviceLive(isRegPU = true, heaterStatus = false, temperature = "28", alarm = true), fetch("4"))
         assertEquals(DeviceLive(isRegPU = true, filterStatus = true, alarm = true), fetch("5"))
     }
