@@ -20,10 +20,10 @@ object PoolFetcher {
         val html = download(pageUrl(serial)) ?: return null
 
         // Время последних данных считаем одинаково для всех типов
-        var lastML = extractLastDataMs(html)
+        var lastDataMs = extractLastDataMs(html)
         // A result of 0 means no new Date(...) values were found, so the page's "... назад" text
-        // is tried instead. If both fail, lastML stays 0.
-        if (lastML == 0L) lastML = extractAgoMs(html)
+        // is tried instead. If both fail, lastDataMs stays 0.
+        if (lastDataMs == 0L) lastDataMs = extractAgoMs(html)
 
         // The checks are ordered: Mediport markers win, RegPU is considered only without them, and
         // PCU only without either. A page matching none of them falls through to the Mediport
@@ -42,28 +42,28 @@ object PoolFetcher {
             // ---- RegPU ----
             isRegPU -> {
                 val filterBool = onOffBool(byId(html, "regPu"))
-                val pumpStr   = byId(html, "stHea")
-                val pumpStr2  = byId(html, "stHe2")
+                val heaterStr   = byId(html, "stHea")
+                val heaterStr2  = byId(html, "stHe2")
                 // Нагрев = ВКЛ если хотя бы один из stHea/stHe2 = ВКЛ
                 //          ВЫКЛ если хотя бы один = ВЫКЛ (и нет ВКЛ)
-                val pumpBool = when {
+                val heaterBool = when {
                     // ON takes priority, so "ВКЛ" in either field gives true even if the other
                     // field reads "ВЫКЛ".
-                    onOffBool(pumpStr) == true || onOffBool(pumpStr2) == true -> true
+                    onOffBool(heaterStr) == true || onOffBool(heaterStr2) == true -> true
                     // False is returned only when neither field reads ON and at least one reads
                     // OFF. Anything unrecognised gives null.
-                    onOffBool(pumpStr) == false || onOffBool(pumpStr2) == false -> false
+                    onOffBool(heaterStr) == false || onOffBool(heaterStr2) == false -> false
                     else -> null
                 }
                 val temp = validTemp(byId(html, "temCu"))
                 val alarm = newPcuAlarm(html)
                 // A page from which nothing was read is treated the same as a failed fetch.
-                if (filterBool == null && pumpBool == null && temp == null && lastML == 0L)
+                if (filterBool == null && heaterBool == null && temp == null && lastDataMs == 0L)
                     return null
                 return DeviceLive(
-                    lastDataMs = lastML, alarm = alarm, isRegPU = true,
+                    lastDataMs = lastDataMs, alarm = alarm, isRegPU = true,
                     temperature   = temp,
-                    heaterStatus  = pumpBool,
+                    heaterStatus  = heaterBool,
                     filterStatus  = filterBool
                 )
             }
@@ -75,10 +75,10 @@ object PoolFetcher {
                 val tempRaw      = pcuValue(html, "Температура Текущая")
                 val temp         = validTemp(tempRaw)
                 val alarm        = pcuAlarm(html)
-                if (filterStatus == null && heaterStatus == null && temp == null && lastML == 0L)
+                if (filterStatus == null && heaterStatus == null && temp == null && lastDataMs == 0L)
                     return null
                 return DeviceLive(
-                    lastDataMs   = lastML, alarm = alarm, isRegPU = true,
+                    lastDataMs   = lastDataMs, alarm = alarm, isRegPU = true,
                     temperature  = temp,
                     filterStatus = filterStatus,
                     heaterStatus = heaterStatus
@@ -96,11 +96,11 @@ object PoolFetcher {
                 // The pump is reported on unless the chlorination status mentions redox. A page
                 // without that block counts as not redox, so it yields true.
                 val pump  = !chlorByRedox(html)
-                if (ph == null && orp == null && chlor == null && temp == null && flow == null && lastML == 0L)
+                if (ph == null && orp == null && chlor == null && temp == null && flow == null && lastDataMs == 0L)
                     return null
                 return DeviceLive(
                     ph = ph, orp = orp, chlor = chlor,
-                    lastDataMs = lastML, alarm = alarm, isRegPU = false,
+                    lastDataMs = lastDataMs, alarm = alarm, isRegPU = false,
                     temperature = temp, flowRate = flow, pumpStatus = pump
                 )
             }
