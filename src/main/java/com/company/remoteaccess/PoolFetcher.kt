@@ -72,8 +72,7 @@ object PoolFetcher {
             isPCU -> {
                 val filterStatus = pcuBool(html, "Статус фильтрации")
                 val heaterStatus = pcuBool(html, "Статус нагрева")
-                val tempRaw      = pcuValue(html, "Температура Текущая")
-                val temp         = validTemp(tempRaw)
+                val temp         = validTemp(pcuValue(html, "Температура Текущая"))
                 val alarm        = pcuAlarm(html)
                 if (filterStatus == null && heaterStatus == null && temp == null && lastDataMs == 0L)
                     return null
@@ -114,21 +113,20 @@ object PoolFetcher {
     private fun download(urlStr: String): String? {
         var conn: HttpURLConnection? = null
         return try {
-            val connection = URL(urlStr).openConnection() as HttpURLConnection
-            conn = connection
-            connection.connectTimeout = 10_000
-            connection.readTimeout    = 10_000
-            connection.requestMethod  = "GET"
-            connection.instanceFollowRedirects = true
-            connection.setRequestProperty(
+            conn = URL(urlStr).openConnection() as HttpURLConnection
+            conn.connectTimeout = 10_000
+            conn.readTimeout    = 10_000
+            conn.requestMethod  = "GET"
+            conn.instanceFollowRedirects = true
+            conn.setRequestProperty(
                 "User-Agent",
                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 " +
                         "(KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
             )
             // Redirects are followed, so 3xx codes are accepted here as well. Any other code, or
             // any exception, gives null.
-            if (connection.responseCode in 200..399) {
-                connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            if (conn.responseCode in 200..399) {
+                conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
             } else null
         } catch (_: Exception) {
             null
@@ -310,7 +308,7 @@ object PoolFetcher {
     private fun validTemp(s: String?): String? {
         if (s == null) return null
         // нет числа → null, <1 или >100 → null
-        val matcher = java.util.regex.Pattern.compile("-?\\d+(?:[.,]\\d+)?").matcher(s)
+        val matcher = Pattern.compile("-?\\d+(?:[.,]\\d+)?").matcher(s)
         if (!matcher.find()) return null
         val num = matcher.group()?.replace(',', '.') ?: return null
         val value = num.toDoubleOrNull() ?: return null
@@ -321,7 +319,7 @@ object PoolFetcher {
 
 
     /** Максимальный timestamp из new Date(мс) в графических данных */
-    private val DATE_PATTERN = java.util.regex.Pattern.compile("new Date\\((\\d{10,})\\)")
+    private val DATE_PATTERN = Pattern.compile("new Date\\((\\d{10,})\\)")
 
     private fun extractLastDataMs(html: String): Long {
         val matcher = DATE_PATTERN.matcher(html)
@@ -341,7 +339,7 @@ object PoolFetcher {
     private fun extractAgoMs(html: String): Long {
         // Ищем паттерн целиком по форме: <число><ед> <число><ед> ... назад
         // Делаем non-greedy, ограниченную длину, чтобы не съесть лишнее
-        val rex = java.util.regex.Pattern.compile("([0-9дчмсcинДЧМС\\s]{1,40}?)\\s*назад")
+        val rex = Pattern.compile("([0-9дчмсcинДЧМС\\s]{1,40}?)\\s*назад")
         val m = rex.matcher(html)
         if (!m.find()) return 0L
         val ago = m.group(1) ?: return 0L
@@ -349,7 +347,7 @@ object PoolFetcher {
         fun extractUnit(u: String): Long {
             // Only the first number followed by the unit is used. "м" also matches the start of
             // "мин".
-            val mu = java.util.regex.Pattern.compile("(\\d+)\\s*$u").matcher(ago)
+            val mu = Pattern.compile("(\\d+)\\s*$u").matcher(ago)
             return if (mu.find()) mu.group(1)?.toLongOrNull() ?: 0L else 0L
         }
 
